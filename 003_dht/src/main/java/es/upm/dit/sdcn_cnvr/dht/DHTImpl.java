@@ -178,7 +178,7 @@ public class DHTImpl extends ReceiverAdapter implements DHT<NodeJG,DataDHTImpl, 
     			break;
 
     		case PUT:
-    			put(operation.getKey(),operation.getData());
+    			put(operation.getData().getKey(),operation.getData());
     			break;
     		case UPDATE_PUT:
     			updatePut(operation.getData().getKey(),operation.getData());
@@ -493,7 +493,7 @@ public class DHTImpl extends ReceiverAdapter implements DHT<NodeJG,DataDHTImpl, 
     		System.out.println("No hay clave");
     	}
     	else{
-    	System.out.println(data.toString() + " "+localKey );
+    	System.out.println(data.getData() + " "+localKey );
     	}
     }
     
