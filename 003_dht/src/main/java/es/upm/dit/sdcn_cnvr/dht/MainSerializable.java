@@ -16,14 +16,14 @@ public class MainSerializable  implements Serializable{
 	 * Checks that an object holding an OperationEnum and a key serialises through JGroups.
 	 */
 	public static void main(String[] args) {
-		NodeJG node = null;
-		new NodeJG("DHT","DHT");
+		NodeJG node = new NodeJG("DHT","DHT");
 		MainSerializable m = new MainSerializable();
 		m.operation = OperationEnum.ADD;
 		m.key = 5;
 		try{
 			Util.objectToByteBuffer(m);
 			System.out.println("Bien");
+			node.getChannel().close();
 		}catch(Exception e){
 			System.out.println("Error");
 			throw new RuntimeException(e);
