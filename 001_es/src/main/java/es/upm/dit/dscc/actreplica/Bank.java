@@ -193,7 +193,13 @@ public class Bank {
         return myId == leaderId;
     }
 
+    // Ends the session: the member znode goes and the other replicas elect again
     public void close(){
+        try {
+            zk.close();
+        } catch (InterruptedException e) {
+            System.out.println("InterruptedException raised");
+        }
     }
     
     public void applyTransaction(byte transactionBytes[])  {
