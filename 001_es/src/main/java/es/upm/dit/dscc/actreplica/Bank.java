@@ -56,9 +56,12 @@ public class Bank {
         @Override
         public void process(WatchedEvent e) {
             System.out.println(e.toString());
-            if (isLeader()){
-                try {
+            try {
+                // Every replica watches again, so that whichever is elected later hears of new transactions
                 List<String> pendingTransactions = zk.getChildren(rootPendingTransactions, this);
+                // ZooKeeper lists children in no order: the sequence numbers give the order of submission
+                Collections.sort(pendingTransactions);
+                if (isLeader()){
                 for (String transaction : pendingTransactions) {
                     Stat transactionStats = new Stat();
                     byte[] contents = zk.getData(rootPendingTransactions+"/"+transaction, false, transactionStats);
@@ -66,9 +69,9 @@ public class Bank {
                     zk.delete(rootPendingTransactions+"/"+transaction, transactionStats.getVersion());
 
                 }
-                } catch (Exception exception){
-                    exception.printStackTrace();
                 }
+            } catch (Exception exception){
+                exception.printStackTrace();
             }
         }
     }; 
