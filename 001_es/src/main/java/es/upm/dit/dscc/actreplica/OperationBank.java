@@ -35,6 +35,10 @@ public class OperationBank implements Serializable{
 		return accountNumber;
 	}
 
+	public String toString(){
+		return "OperationBank [operation=" + operation + ", client=" + client + ", accountNumber=" + accountNumber + "]";
+	}
+
 	// The transaction as the znode stores it: Java serialization, read back by Bank.applyTransaction
 	public byte[] toBytes() throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
