@@ -37,7 +37,9 @@ public class Bank {
         public void process(WatchedEvent e) {
             System.out.println("Created session");
             System.out.println(e.toString());
-            notify();
+            synchronized (Bank.this) {
+                Bank.this.notify();
+            }
         }
     };
 
@@ -47,6 +49,8 @@ public class Bank {
             
             System.out.println(e.toString());
             elect();
+            // A replica elected now moves what the old leader left pending
+            if (isLeader()) pendingTransactionsWatcher.process(e);
         }
     };
     
@@ -97,10 +101,13 @@ public class Bank {
     public Bank(String zookeeperUrl) {
         clientDB= new ClientDB();
         try {
-            zk = new ZooKeeper(zookeeperUrl,2000, cWatcher);
-            try{
-                wait();
-            } catch (Exception e){}
+            // The monitor is held from the start, so that the session event can't come before the wait
+            synchronized (this) {
+                zk = new ZooKeeper(zookeeperUrl,2000, cWatcher);
+                try{
+                    wait(2000);
+                } catch (Exception e){}
+            }
         } catch (Exception e) {
             System.out.println("Error");
         }
@@ -143,7 +150,7 @@ public class Bank {
         zk.getChildren(rootPendingTransactions, pendingTransactionsWatcher);
     }
 
-    private void applyTransactions(List<String> transactions) throws KeeperException, InterruptedException {
+    private synchronized void applyTransactions(List<String> transactions) throws KeeperException, InterruptedException {
         Collections.sort(transactions, (one, another) -> {
             return Integer.parseInt(one.split("-")[1]) - Integer.parseInt(another.split("-")[1]);
         });
@@ -320,7 +327,7 @@ public class Bank {
 		String string = null;
  
     	string = "          es.upm.dit.dscc.actreplica.Bank Java     \n" +"------------------------\n"; 
-		string = clientDB.toString();
+		string = string + clientDB.toString();
 		return string;
 	}
     

@@ -11,6 +11,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.apache.zookeeper.CreateMode;
+import org.apache.zookeeper.ZooDefs.Ids;
+import org.apache.zookeeper.ZooKeeper;
 import org.apache.zookeeper.server.ServerCnxnFactory;
 import org.apache.zookeeper.server.ZooKeeperServer;
 import org.junit.After;
@@ -93,7 +96,8 @@ public class BankTest {
 		replica().createClient(new Client(2, 200));
 		awaitEverywhere(2, 200);
 		awaitEverywhere(1, 100);
-		assertEquals("Client [accountNumber=1, balance=100]\nClient [accountNumber=2, balance=200]\n", banks.get(0).toString());
+		assertEquals("          es.upm.dit.dscc.actreplica.Bank Java     \n------------------------\n"
+				+ "Client [accountNumber=1, balance=100]\nClient [accountNumber=2, balance=200]\n", banks.get(0).toString());
 		assertEquals(banks.get(0).toString(), banks.get(1).toString());
 	}
 
@@ -110,6 +114,19 @@ public class BankTest {
 		await("the new leader", other::isLeader);
 		other.createClient(new Client(2, 200));
 		awaitEverywhere(2, 200);
+	}
+
+	@Test
+	public void aNewLeaderMovesWhatTheOldOneLeftPending() throws Exception {
+		// The first member, which leads, fails before it moves the transaction
+		ZooKeeper oldLeader = new ZooKeeper("127.0.0.1:" + server.getLocalPort(), 2000, e -> {});
+		oldLeader.create("/members", new byte[0], Ids.OPEN_ACL_UNSAFE, CreateMode.PERSISTENT);
+		oldLeader.create("/members/member-", new byte[0], Ids.OPEN_ACL_UNSAFE, CreateMode.EPHEMERAL_SEQUENTIAL);
+		Bank bank = replica();
+		bank.createClient(new Client(1, 100));
+		oldLeader.close();
+		await("the new leader", bank::isLeader);
+		awaitEverywhere(1, 100);
 	}
 
 	@Test
