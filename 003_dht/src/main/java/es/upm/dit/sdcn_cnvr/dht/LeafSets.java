@@ -367,7 +367,7 @@ public class LeafSets implements Iterable<NodeJG>{
 			}
 		}
 		int left=0;
-		if (leaf[0]==null) left=1;
+		while (leaf[left]==null) left++;
 		// A sender on the counterclockwise side, up to the local key, is answered with slot 2,
 		// otherwise with slot 1.
 		if(betweenEqual(leaf[left].getKey(), localKey, sender.getKey())){
@@ -414,7 +414,7 @@ public class LeafSets implements Iterable<NodeJG>{
 	
 	public NodeJG getInCenter(int key){	//Returns the NodeJG whose interval contains the key
 		int i=0;
-		for (i=lowerLeaf; i<higherLeaf-1; i++){
+		for (i=lowerLeaf; i<higherLeaf; i++){
 			if (leaf[i].getKey()==key) return leaf[i];
 			if (between(leaf[i].getKey(), leaf[i+1].getKey(), key)){
 				return leaf[i];

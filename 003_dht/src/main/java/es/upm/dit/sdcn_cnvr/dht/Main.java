@@ -1,5 +1,6 @@
 package es.upm.dit.sdcn_cnvr.dht;
 
+import java.util.NoSuchElementException;
 import java.util.Scanner;
 
 public class Main{
@@ -96,11 +97,14 @@ public class Main{
 						dht.printData();
 						break;	
 				}
+			}catch(NoSuchElementException e){
+				exit=true;
 			}catch(Exception e){
 				System.out.println("Exception at Main. Error read data");
 			}
 		}	
 		sc.close();
+		dht.getNode().getChannel().close();
 		System.out.print("[ ");
 		System.out.println(" ]");
 		

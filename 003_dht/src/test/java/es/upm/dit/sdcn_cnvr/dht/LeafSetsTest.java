@@ -36,7 +36,7 @@ public class LeafSetsTest {
 		assertFalse(leaf.isCenter(650));
 		assertTrue(leaf.isIncluded(650));
 		assertFalse(leaf.isIncluded(800));
-		assertEquals(700, leaf.getInCenter(650).getKey());
+		assertEquals(600, leaf.getInCenter(650).getKey());
 		assertEquals(300, leaf.getInCenter(350).getKey());
 		assertEquals(700, leaf.getCloser(800).getKey());
 		assertEquals(300, leaf.getCloser(100).getKey());
@@ -77,5 +77,10 @@ public class LeafSetsTest {
 		request = leaf.requestNode(node(600), node(500));
 		assertNull(request.getReceiver());
 		assertEquals(300, request.getRequested().getKey());
+		// 500 keeps only 600, in slot 2, once 400 has left
+		leaf = leafSets(500, 600, 400);
+		request = leaf.requestNode(node(600), node(400));
+		assertEquals("500 [ null null 600 null ]", leaf.toString());
+		assertEquals(600, request.getRequested().getKey());
 	}
 }
