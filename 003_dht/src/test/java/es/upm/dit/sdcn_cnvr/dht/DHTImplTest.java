@@ -83,8 +83,13 @@ public class DHTImplTest {
 
 	private void startRing() throws InterruptedException {
 		String cluster = "dht-test-" + System.nanoTime();
-		for (int i = 0; i < NODES; i++){
+		while (nodes.size() < NODES){
 			DHTImpl dht = new DHTImpl("nada", cluster);
+			// a node whose key is taken is not let in (DHTImpl.add), so another one is started
+			if (nodes.stream().anyMatch(other -> other.getNode().getKey() == dht.getNode().getKey())){
+				dht.getNode().getChannel().close();
+				continue;
+			}
 			nodes.add(dht);
 			dht.nombre("nada");
 			await("the leaf sets", () -> tables(false));
