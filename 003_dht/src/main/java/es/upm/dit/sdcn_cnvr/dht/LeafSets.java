@@ -23,7 +23,7 @@ public class LeafSets implements Iterable<NodeJG>{
 		lowerLeaf=0;
 		higherLeaf=3;
 		nLeafs=0;
-		leaf=new NodeJG[4];	//By default, the table has 4 nodes
+		leaf=new NodeJG[Common.MAX_LEAFS];	//By default, the table has 4 nodes
 		leafPreviousRemove=null;
 		removedNode=null;
 		localNode=localNodeJG;
@@ -52,7 +52,7 @@ public class LeafSets implements Iterable<NodeJG>{
 		for (int i=0; i<nodeSet.length;i++){
 			if (leaf[i]!=null) ++nLeafs;
 		}
-		if (nLeafs==4) {
+		if (nLeafs==Common.MAX_LEAFS) {
 			lowerLeaf=0;
 			higherLeaf=3;
 		}else{
@@ -92,12 +92,12 @@ public class LeafSets implements Iterable<NodeJG>{
 			lowerLeaf=2;
 			return;
 		}
-		if (nLeafs==4) {
+		if (nLeafs==Common.MAX_LEAFS) {
 			lowerLeaf=0;
 			higherLeaf=3;
 			return;
 		}
-		for (int i=0; i<4; i++){
+		for (int i=0; i<Common.MAX_LEAFS; i++){
 			if (leaf[i]!=null){
 				lowerLeaf=i;
 				break;
@@ -121,8 +121,8 @@ public class LeafSets implements Iterable<NodeJG>{
 		aux1=keyLow;
 		aux2=keyHigh;
 		aux3=key;
-		if (aux2<aux1) aux1=aux1-1024;
-		if (aux2<aux3) aux3=aux3-1024;
+		if (aux2<aux1) aux1=aux1-Common.MAX_ADDR;
+		if (aux2<aux3) aux3=aux3-Common.MAX_ADDR;
 		if ((aux1<aux3)&&(aux3<aux2)) {
 			return true;
 		}else{
@@ -138,8 +138,8 @@ public class LeafSets implements Iterable<NodeJG>{
 		aux1=key1;
 		aux2=key2; 
 		aux3=newKey;
-		if (aux2<=aux1) aux1=aux1-1024;
-		if (aux2<=aux3) aux3=aux3-1024;
+		if (aux2<=aux1) aux1=aux1-Common.MAX_ADDR;
+		if (aux2<=aux3) aux3=aux3-Common.MAX_ADDR;
 		if ((aux1<=aux3)&&(aux3<aux2)) {
 			return true;
 		}else{
@@ -230,7 +230,7 @@ public class LeafSets implements Iterable<NodeJG>{
 		int newKey=nodeNew.getKey();
 		// The local key is ignored once the set has members.
 		if ((newKey==localKey)&&(nLeafs!=0)) 	return;
-		if (nLeafs<4){ 
+		if (nLeafs<Common.MAX_LEAFS){ 
 			if(nLeafs<2){
 				updateSetNotFull(nodeNew);
 				higher=false;

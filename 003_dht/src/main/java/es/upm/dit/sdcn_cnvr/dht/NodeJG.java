@@ -32,15 +32,15 @@ public class NodeJG implements Serializable, Node<Address>{
 		this.addr=(Address)this.channel.getAddress();
 		// Java % keeps the sign, so negatives are shifted up. Example: -5 % 1024 is -5, which
 		// becomes 1019.
-		this.key=this.addr.hashCode()%1024;
-		if (this.key<0) this.key=this.key+1024;
+		this.key=this.addr.hashCode()%Common.MAX_ADDR;
+		if (this.key<0) this.key=this.key+Common.MAX_ADDR;
 	}
 	
 	NodeJG(String localName, Address addr){
 		this.localName=localName;
 		this.addr=(Address)addr;
-		this.key=addr.hashCode()%1024;
-		if (this.key<0) this.key=this.key+1024;
+		this.key=addr.hashCode()%Common.MAX_ADDR;
+		if (this.key<0) this.key=this.key+Common.MAX_ADDR;
 	}
 
 	/**

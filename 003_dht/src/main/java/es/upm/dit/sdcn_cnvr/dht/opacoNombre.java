@@ -23,9 +23,9 @@ public class opacoNombre {
 	 */
 	@Override
 	public int hashCode() {
-		int key = name.hashCode() % 1024;
+		int key = name.hashCode() % Common.MAX_ADDR;
 		if (key < 0) {
-			key = key + 1024;
+			key = key + Common.MAX_ADDR;
 		}
 		return key;
 	}
@@ -45,8 +45,8 @@ public class opacoNombre {
 		}
 		
 		String key = "clave";
-		System.out.println(addr.hashCode() + " " + (addr.hashCode() % 1024));
-		System.out.println(key.hashCode() + " " + (key.hashCode() % 1024));
+		System.out.println(addr.hashCode() + " " + (addr.hashCode() % Common.MAX_ADDR));
+		System.out.println(key.hashCode() + " " + (key.hashCode() % Common.MAX_ADDR));
 		System.out.println(addr);
 		System.out.println(-75);
 	}
