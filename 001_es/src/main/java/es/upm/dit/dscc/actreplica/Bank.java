@@ -324,9 +324,7 @@ public class Bank {
 
 	@Override
 	public String toString() {
-		String string = null;
- 
-    	string = "          es.upm.dit.dscc.actreplica.Bank Java     \n" +"------------------------\n"; 
+		String string = "          es.upm.dit.dscc.actreplica.Bank Java     \n" +"------------------------\n"; 
 		string = string + clientDB.toString();
 		return string;
 	}

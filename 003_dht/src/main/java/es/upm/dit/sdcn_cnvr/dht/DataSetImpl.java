@@ -51,8 +51,8 @@ public class DataSetImpl implements Serializable{
     	
     	while(it.hasNext()){
     		pair = it.next();
-    		if(betweenEqual(lowerLeaf,higherLeaf, (int)pair.getKey())){
-    			dataSet.put((int)pair.getKey(), pair.getValue());
+    		if(betweenEqual(lowerLeaf,higherLeaf, pair.getKey())){
+    			dataSet.put(pair.getKey(), pair.getValue());
     		}
 
     	}
@@ -67,7 +67,7 @@ public class DataSetImpl implements Serializable{
     	
     	while(it.hasNext()){
     		pair = it.next();
-    		if(!betweenEqual(lowerLeaf,higherLeaf, (int)pair.getKey())){
+    		if(!betweenEqual(lowerLeaf,higherLeaf, pair.getKey())){
     			it.remove(); 
     		}
     		
@@ -87,8 +87,8 @@ public class DataSetImpl implements Serializable{
     	
     	while(it.hasNext()){
     		pair = it.next();
-    		if(betweenEqual(lowerLeaf,higherLeaf, (int)pair.getKey())){
-    			newDataSet.put((int)pair.getKey(), pair.getValue());
+    		if(betweenEqual(lowerLeaf,higherLeaf, pair.getKey())){
+    			newDataSet.put(pair.getKey(), pair.getValue());
     		}
     		
     	}

@@ -18,8 +18,6 @@ public class LeafSets implements Iterable<NodeJG>{
 	NodeJG removedNode;
 	
 	public LeafSets(NodeJG localNodeJG){
-		localNode=null;
-		localKey=0;
 		lowerLeaf=0;
 		higherLeaf=3;
 		nLeafs=0;
@@ -38,12 +36,9 @@ public class LeafSets implements Iterable<NodeJG>{
 	 * non-null slots; the scan assumes exactly four slots.
 	 */
 	public LeafSets(NodeJG localNodeJG, NodeJG[] nodeSet){
-		localNode=null; 
-		localKey=0;
 		lowerLeaf=0;
 		higherLeaf=3;
 		nLeafs=0;
-		leaf=null;
 		leafPreviousRemove=null;
 		removedNode=null;
 		localNode=localNodeJG;
@@ -117,13 +112,9 @@ public class LeafSets implements Iterable<NodeJG>{
 	 * < 5 < 10, so it is true.
 	 */
 	private boolean between(int keyLow, int keyHigh, int key){
-		int aux1, aux2, aux3;
-		aux1=keyLow;
-		aux2=keyHigh;
-		aux3=key;
-		if (aux2<aux1) aux1=aux1-Common.MAX_ADDR;
-		if (aux2<aux3) aux3=aux3-Common.MAX_ADDR;
-		if ((aux1<aux3)&&(aux3<aux2)) {
+		if (keyHigh<keyLow) keyLow=keyLow-Common.MAX_ADDR;
+		if (keyHigh<key) key=key-Common.MAX_ADDR;
+		if ((keyLow<key)&&(key<keyHigh)) {
 			return true;
 		}else{
 			return false;
@@ -134,13 +125,9 @@ public class LeafSets implements Iterable<NodeJG>{
 	 * Same ring test as between, but closed at key1; equal ends count as a full turn.
 	 */
 	private boolean betweenEqual(int key1, int key2, int newKey){ //key1<=newKey<key2
-		int aux1, aux2, aux3;
-		aux1=key1;
-		aux2=key2; 
-		aux3=newKey;
-		if (aux2<=aux1) aux1=aux1-Common.MAX_ADDR;
-		if (aux2<=aux3) aux3=aux3-Common.MAX_ADDR;
-		if ((aux1<=aux3)&&(aux3<aux2)) {
+		if (key2<=key1) key1=key1-Common.MAX_ADDR;
+		if (key2<=newKey) newKey=newKey-Common.MAX_ADDR;
+		if ((key1<=newKey)&&(newKey<key2)) {
 			return true;
 		}else{
 			return false;

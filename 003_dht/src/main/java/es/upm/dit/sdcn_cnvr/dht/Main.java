@@ -20,10 +20,8 @@ public class Main{
 	
 	public static void main(String[] args){
 		Main aMain=new Main();
-		NodeJG nodeNew=null;
 		int option=0;
 		int key;
-		boolean addNodesAll=false;
 		boolean correct=false;
 		String cluster; 
 

@@ -29,7 +29,7 @@ public class NodeJG implements Serializable, Node<Address>{
 		}catch (Exception e){
 			System.out.println("Error to create the JGroups channel");
 		}
-		this.addr=(Address)this.channel.getAddress();
+		this.addr=this.channel.getAddress();
 		// Java % keeps the sign, so negatives are shifted up. Example: -5 % 1024 is -5, which
 		// becomes 1019.
 		this.key=this.addr.hashCode()%Common.MAX_ADDR;
@@ -38,7 +38,7 @@ public class NodeJG implements Serializable, Node<Address>{
 	
 	NodeJG(String localName, Address addr){
 		this.localName=localName;
-		this.addr=(Address)addr;
+		this.addr=addr;
 		this.key=addr.hashCode()%Common.MAX_ADDR;
 		if (this.key<0) this.key=this.key+Common.MAX_ADDR;
 	}
@@ -48,7 +48,7 @@ public class NodeJG implements Serializable, Node<Address>{
 	 */
 	NodeJG(String localName, Address addr, int key){
 		this.localName=localName;
-		this.addr=(Address)addr;
+		this.addr=addr;
 		this.key=key;
 	}
 
