@@ -53,11 +53,11 @@ public class DHTImpl extends ReceiverAdapter implements DHT<NodeJG,DataDHTImpl, 
         sender = new SendMessagesJG(node);        
         
         //and we initialize some variables
-        NodeJG otroMas[] = new NodeJG[Common.MAX_LEAFS];
-        for(int i=0; i<otroMas.length; i++)
-        	otroMas[i]=null;
+        NodeJG nodeSet[] = new NodeJG[Common.MAX_LEAFS];
+        for(int i=0; i<nodeSet.length; i++)
+        	nodeSet[i]=null;
                 
-        leaf = new LeafSets(node, otroMas); 
+        leaf = new LeafSets(node, nodeSet); 
         
         previousView = node.getChannel().getView(); 
         
@@ -214,21 +214,21 @@ public class DHTImpl extends ReceiverAdapter implements DHT<NodeJG,DataDHTImpl, 
     
    
     public void startMain(NodeJG node, NodeJG[] leafStart, DataSetImpl dataSet){    	
-       	NodeJG otroMas[] = new NodeJG[Common.MAX_LEAFS];
+       	NodeJG nodeSet[] = new NodeJG[Common.MAX_LEAFS];
        
        	if(leafStart==null){ 
-       			otroMas = new NodeJG[Common.MAX_LEAFS];
-       			for (int i=0;i<otroMas.length;i++)
+       			nodeSet = new NodeJG[Common.MAX_LEAFS];
+       			for (int i=0;i<nodeSet.length;i++)
        			{
-       				otroMas[i] = null;
+       				nodeSet[i] = null;
        			}
 
        	}else{
        		for (int i=0;i<leafStart.length;i++)
-       			otroMas[i] = leafStart[i];
+       			nodeSet[i] = leafStart[i];
        	}
        
-       	leaf.setLeafSet(otroMas);
+       	leaf.setLeafSet(nodeSet);
        
    }
  

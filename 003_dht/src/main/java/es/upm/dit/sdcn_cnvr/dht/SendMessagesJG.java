@@ -50,8 +50,8 @@ public class SendMessagesJG implements SendMessages<NodeJG, DataDHTImpl> {
 	}
 
 	@Override
-	public void sendRequestNode(NodeJG n, NodeJG nClean, NodeJG nodeRemoved) {
-		NodeJG nodeCleanSender = new NodeJG(nClean.getString(), nClean.getAddress(), nClean.getKey());		
+	public void sendRequestNode(NodeJG n, NodeJG sender, NodeJG nodeRemoved) {
+		NodeJG nodeCleanSender = new NodeJG(sender.getString(), sender.getAddress(), sender.getKey());		
 		NodeJG nodeCleanRemoved = new NodeJG(nodeRemoved.getString(), nodeRemoved.getAddress(), nodeRemoved.getKey());			
 		OperationJG o = new OperationJG(OperationEnum.REQUEST_NODE, nodeCleanSender, nodeCleanRemoved);
 		this.sendMessage(n, o);
@@ -95,9 +95,9 @@ public class SendMessagesJG implements SendMessages<NodeJG, DataDHTImpl> {
 	}
 
 	@Override
-	public void sendData(NodeJG sender, DataDHTImpl d) {	
+	public void sendData(NodeJG n, DataDHTImpl d) {	
 		OperationJG o = new OperationJG(OperationEnum.SEND_DATA, d);
-		this.sendMessage(sender, o);		
+		this.sendMessage(n, o);		
 	}
 
 	@Override
