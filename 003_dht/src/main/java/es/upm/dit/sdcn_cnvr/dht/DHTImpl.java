@@ -369,7 +369,7 @@ public class DHTImpl extends ReceiverAdapter implements DHT<NodeJG,DataDHTImpl, 
      * @param data
      */
     @Override
-    public void put(int key,DataDHTImpl data){
+    public synchronized void put(int key,DataDHTImpl data){
 
     	if(leaf.isIncluded(key)){
     		if(leaf.isCenter(key)){
@@ -416,7 +416,7 @@ public class DHTImpl extends ReceiverAdapter implements DHT<NodeJG,DataDHTImpl, 
      * @param key
      */
     @Override
-    public void removeData(int key){
+    public synchronized void removeData(int key){
     	
     	if(leaf.isIncluded(key)){
     		if(leaf.isCenter(key)){
